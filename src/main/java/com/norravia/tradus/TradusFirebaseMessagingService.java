@@ -90,9 +90,9 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
         }
         notificationIntent.putExtra("NOTIFICATION_ID", id);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notification, so PendingIntents can match across them;
-        // FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent with its own extras; FLAG_ONE_SHOT lets it fire only once.
+        PendingIntent intent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
             if (sound != null) {
@@ -117,7 +117,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
                 .setSound(soundUri)
-                .m(2)
+                .setPriority(2)
                 .setContentIntent(intent);
         // IMAGE
         try {

@@ -93,17 +93,22 @@ public class FlutterNinjaPlugin implements MethodCallHandler {
         if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("initializeDev") || call.method.equals("initializeProd")) {
-            // No result is sent for initialize, track, flush or enableDebug, so Dart futures for
-            // these calls never complete.
+            // Initialize, track, flush and enableDebug answer success with no value once their
+            // work is done, so the Dart futures complete.
             initialize();
+            result.success(null);
         } else if (call.method.equals("trackEvent")) {
             trackEvent(args.first, args.second);
+            result.success(null);
         } else if (call.method.equals("trackPageView")) {
             trackPageView(args.first, args.second);
+            result.success(null);
         } else if (call.method.equals("flush")) {
             flush();
+            result.success(null);
         } else if (call.method.equals("enableDebug")) {
             enableDebug();
+            result.success(null);
         } else if (call.method.equals("getTrackerIdentities")) {
             result.success(Ninja.getTrackerIdentities());
         } else if (call.method.equals("session")) {

@@ -2,7 +2,7 @@ package com.solrarel.clm.clm_android_ninja_base.utils;
 
 import com.solrarel.clm.clm_android_ninja_base.listener.NinjaEvent;
 
-import e.h.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -15,7 +15,7 @@ public class StringUtils {
     /**
      * A single shared instance serves every serialization call.
      */
-    private static e_2 serializer = new e_2();
+    private static Gson serializer = new Gson();
 
     private static String trimOrEmpty(String value) {
         // Blank or null input becomes "", and other values are trimmed.
@@ -65,7 +65,7 @@ public class StringUtils {
             v = "";
         } else if (value instanceof List || value instanceof Map) {
             // Collections are serialized rather than printed with toString()
-            return serializer.l(value);
+            return serializer.toJson(value);
         } else {
             v = value.toString();
         }

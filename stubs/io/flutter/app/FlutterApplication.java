@@ -1,0 +1,10 @@
+package io.flutter.app;
+
+import android.app.Application;
+
+/**
+ * Stand-in for the Flutter engine's FlutterApplication (the engine can't be had here): a plain
+ * Application.
+ */
+public class FlutterApplication extends Application {
+}

@@ -1,0 +1,24 @@
+package io.flutter.embedding.engine.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Stand-in for the Flutter engine's FlutterPlugin interface (the engine can't be had here).
+ */
+public interface FlutterPlugin {
+    void onAttachedToEngine(FlutterPluginBinding binding);
+
+    void onDetachedFromEngine(FlutterPluginBinding binding);
+
+    class FlutterPluginBinding {
+        private final FlutterEngine flutterEngine;
+
+        public FlutterPluginBinding(FlutterEngine flutterEngine) {
+            this.flutterEngine = flutterEngine;
+        }
+
+        public FlutterEngine getFlutterEngine() {
+            return flutterEngine;
+        }
+    }
+}
