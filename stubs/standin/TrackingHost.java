@@ -1,18 +1,17 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,12 +21,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 /**
  * Stand-in for the two hosts the tracking library names and that can't be had here: the Hydra
@@ -78,10 +81,23 @@ public final class TrackingHost {
         }
     }
 
-    private final HttpsServer server;
+    private final SSLServerSocket server;
+    private final ExecutorService connections = Executors.newCachedThreadPool();
     private File folder;
     private final List<Track> tracks = new ArrayList<>();
     private final List<Get> gets = new ArrayList<>();
+
+    /** What one request is answered with; headers keep the case they are given in. */
+    private static final class Response {
+        final int status;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        final byte[] body;
+
+        Response(int status, byte[] body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
 
     private TrackingHost(File folder) throws Exception {
         this.folder = folder;
@@ -94,11 +110,12 @@ public final class TrackingHost {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", PORT));
+        Thread acceptor = new Thread(this::accept, "tracking-host");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts the host serving folder, or points the running one at it. */
@@ -131,72 +148,118 @@ public final class TrackingHost {
     }
 
     /** Frees the port; a later start makes a new server. */
-    public static synchronized void stop() {
+    public static synchronized void stop() throws IOException {
         if (running != null) {
-            running.server.stop(0);
+            running.server.close();
+            running.connections.shutdownNow();
             running = null;
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            if ("GET".equals(exchange.getRequestMethod())) {
-                serveFile(exchange, path);
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/h/v2/")) {
-                takeBatch(exchange, path);
-            } else {
-                answer(exchange, 404, new byte[0]);
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                connections.execute(() -> serve(socket));
+            } catch (IOException | RejectedExecutionException closed) {
+                return;
             }
-        } finally {
-            exchange.close();
         }
     }
 
-    private void serveFile(HttpExchange exchange, String path) throws IOException {
-        String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+    /** One request a connection: request line, headers, a body of Content-Length bytes. */
+    private void serve(Socket socket) {
+        try (Socket connection = socket) {
+            connection.setSoTimeout(10000);
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] request = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            String length = headers.get("Content-Length");
+            byte[] body = length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
+            String path = request[1].split("\\?")[0];
+
+            Response response;
+            if ("GET".equals(request[0])) {
+                response = serveFile(path, headers.get("If-None-Match"));
+            } else if ("POST".equals(request[0]) && path.startsWith("/h/v2/")) {
+                response = takeBatch(path, headers, body);
+            } else {
+                response = new Response(404, new byte[0]);
+            }
+            write(connection.getOutputStream(), response);
+        } catch (Exception e) {
+            // A broken request or connection ends that connection only.
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b == -1) throw new IOException("connection closed");
+            if (b != '\r') line.append((char) b);
+        }
+        return line.toString();
+    }
+
+    private static void write(OutputStream out, Response response) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(response.status)
+                .append(response.status == 200 ? " OK" : response.status == 304 ? " Not Modified" : " Not Found").append("\r\n");
+        for (Map.Entry<String, String> header : response.headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
+        if (response.status != 304) {
+            head.append("Content-Length: ").append(response.body.length).append("\r\n");
+        }
+        head.append("Connection: close\r\n\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        out.write(response.body);
+        out.flush();
+    }
+
+    private Response serveFile(String path, String ifNoneMatch) throws IOException {
         File root = folder();
         File file = new File(root, path.substring(1)).getCanonicalFile();
         if (!file.getPath().startsWith(root.getCanonicalPath() + File.separator) || !file.isFile()) {
             record(new Get(path, ifNoneMatch, 404));
-            answer(exchange, 404, new byte[0]);
-            return;
+            return new Response(404, new byte[0]);
         }
         byte[] content = Files.readAllBytes(file.toPath());
         String etag = etag(content);
-        exchange.getResponseHeaders().set("ETag", etag);
-        if (etag.equals(ifNoneMatch)) {
-            record(new Get(path, ifNoneMatch, 304));
-            exchange.sendResponseHeaders(304, -1);
-            return;
+        Response response = etag.equals(ifNoneMatch) ? new Response(304, new byte[0]) : new Response(200, content);
+        response.headers.put("ETag", etag);
+        if (response.status == 200) {
+            response.headers.put("Content-Type", file.getName().endsWith(".json") ? "application/json" : "application/octet-stream");
         }
-        record(new Get(path, ifNoneMatch, 200));
-        exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".json") ? "application/json" : "application/octet-stream");
-        answer(exchange, 200, content);
+        record(new Get(path, ifNoneMatch, response.status));
+        return response;
     }
 
-    private void takeBatch(HttpExchange exchange, String path) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+    private Response takeBatch(String path, Map<String, String> headers, byte[] body) throws IOException {
+        InputStream in = new ByteArrayInputStream(body);
+        if ("gzip".equals(headers.get("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
-        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        String userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
-        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        String batch = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String userAgent = headers.get("User-Agent");
+        String cookie = headers.get("Cookie");
 
-        JsonArray batch = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("tracks");
         List<Track> received = new ArrayList<>();
-        for (JsonElement track : batch) {
+        for (JsonElement track : JsonParser.parseString(batch).getAsJsonObject().getAsJsonArray("tracks")) {
             received.add(new Track(path, userAgent, cookie, fields(track.getAsString())));
         }
         synchronized (this) {
             tracks.addAll(received);
         }
 
+        Response response = new Response(200, "OK".getBytes(StandardCharsets.UTF_8));
         if (cookie == null || cookie.isEmpty()) {
-            exchange.getResponseHeaders().set("Set-Cookie", "onap=" + UUID.randomUUID().toString().replace("-", "") + "; Path=/");
+            response.headers.put("Set-Cookie", "onap=" + UUID.randomUUID().toString().replace("-", "") + "; Path=/");
         }
-        answer(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
+        return response;
     }
 
     /** A track is a form-encoded string, key=value pairs joined by '&'. */
@@ -227,14 +290,5 @@ public final class TrackingHost {
 
     private synchronized void record(Get get) {
         gets.add(get);
-    }
-
-    private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 }

@@ -82,11 +82,15 @@ public final class Harness {
         Ninja.start();
     }
 
-    /** A matrix with Hydra's config object given, for the events stream and its error stream. */
+    /**
+     * A matrix whose Hydra config object has the events and error streams, the session fields as
+     * known params unless hydra gives its own, and hydra's members; rest follows "config".
+     */
     public static String matrix(String version, String hydra, String rest) {
+        String known = hydra.contains("knownParameters") ? "" : ",\"knownParameters\":[\"eN\",\"tN\",\"s\",\"c\",\"sl\",\"cl\",\"t\"]";
         return "{\"version\":\"" + version + "\",\"update_hours\":24,\"trackers\":[\"H\"],"
-                + "\"config\":{\"H\":{\"path\":\"v-tradus-android\",\"error_path\":\"v-tradus-android-errors\","
-                + "\"knownParameters\":[\"eN\",\"tN\",\"s\",\"c\",\"sl\",\"cl\",\"t\"]" + hydra + "}}" + rest + "}";
+                + "\"config\":{\"H\":{\"path\":\"v-tradus-android\",\"error_path\":\"v-tradus-android-errors\""
+                + known + hydra + "}}" + rest + "}";
     }
 
     /** The host's tracks named name, once there are at least count of them (10 s at most). */
