@@ -1,0 +1,178 @@
+package com.solrarel.clm.clm_android_ninja_base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.norravia.flutterninja.flutterninja.Harness;
+import com.solrarel.clm.clm_android_ninja_base.database.TracksDB;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.TrackingHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class HydraTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private TrackingHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.reset();
+        host = Harness.host(folder.getRoot(), null);
+    }
+
+    private void start(String hydra) {
+        Harness.saveMatrix(Harness.matrix("queue-1", hydra, ""));
+        Harness.init();
+    }
+
+    private static long queued() {
+        TracksDB db = new TracksDB(Harness.context());
+        try {
+            return db.size();
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void awaitQueued(long size) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (queued() != size && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(size, queued());
+    }
+
+    @Test
+    public void eventsAndViewsArePostedAsBatchesWithKnownParamsOnTopAndTheRestInExtra() throws Exception {
+        start(",\"knownParameters\":[\"eN\",\"tN\",\"s\",\"sl\",\"c\",\"cl\",\"t\",\"adId\"],"
+                + "\"params\":{\"site\":\"tradus\"}");
+        Ninja.trackEvent("reply", new HashMap<>(Map.of("adId", "42", "message", "hello")));
+        Ninja.trackView("listing", new HashMap<>(Map.of("page", "3")));
+        Ninja.flush();
+
+        TrackingHost.Track reply = Harness.await(host, "reply", 1).get(0);
+        assertEquals(Harness.EVENTS, reply.path);
+        assertEquals("35 -", reply.userAgent.trim());
+        Map<String, String> fields = reply.fields;
+        assertEquals("e", fields.get("tN"));
+        assertEquals("42", fields.get("adId"));
+        assertEquals("tradus", fields.get("site"));
+        assertEquals("nn", fields.get("cC"));
+        assertEquals("queue-1", fields.get("mv"));
+        assertFalse(fields.get("s").isEmpty());
+        assertEquals(fields.get("sl"), Ninja.getTrackerIdentities().get("HydraTracker"));
+        assertNull(fields.get("message"));
+        assertEquals("hello", new JSONObject(fields.get("extra")).getString("message"));
+        assertNull(fields.get("rT"));
+
+        Map<String, String> listing = Harness.only(host, "listing");
+        assertEquals("p", listing.get("tN"));
+        assertEquals("3", new JSONObject(listing.get("extra")).getString("page"));
+    }
+
+    @Test
+    public void theQueueGoesAtTheTriggerSizeAndTriggeringEventsAtOnceWithRealTime() throws Exception {
+        start(",\"trigger_queue_size\":3,\"triggeredEvents\":[\"payment_completed\"]");
+        Ninja.trackEvent("first");
+        Ninja.trackEvent("second");
+        Thread.sleep(500);
+        assertTrue(Harness.named(host.tracks(), "first").isEmpty());
+        Ninja.trackEvent("third");
+        Harness.await(host, "first", 1);
+        Harness.await(host, "third", 1);
+
+        Ninja.trackEvent("payment_completed");
+        assertEquals("1", Harness.only(host, "payment_completed").get("rT"));
+    }
+
+    @Test
+    public void errorsArePostedToTheErrorStream() throws Exception {
+        start("");
+        Ninja.trackError("boom", "Checkout:pay", "PAYMENT", "HydraTracker");
+        Ninja.flush();
+
+        TrackingHost.Track error = Harness.await(host, "PAYMENT", 1).get(0);
+        assertEquals(Harness.ERRORS, error.path);
+        assertEquals("Checkout:pay", error.fields.get("method"));
+        assertEquals("boom", error.fields.get("info"));
+        assertEquals("HydraTracker", error.fields.get("tracker"));
+    }
+
+    @Test
+    public void theHostsCookieComesBackOnTheNextBatch() throws Exception {
+        start("");
+        Ninja.trackEvent("first");
+        Ninja.flush();
+        assertNull(Harness.await(host, "first", 1).get(0).cookie);
+
+        Ninja.trackEvent("second");
+        Ninja.flush();
+        assertTrue(Harness.await(host, "second", 1).get(0).cookie.startsWith("onap="));
+    }
+
+    @Test
+    public void offlineTheOldestTracksPastTheMaxQueueSizeAreDropped() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) Harness.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        start(",\"trigger_queue_size\":1,\"max_queue_size\":2");
+        awaitQueued(0);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (String name : new String[] {"one", "two", "three", "four"}) {
+            Ninja.trackEvent(name);
+        }
+        awaitQueued(2);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Ninja.flush();
+        Harness.await(host, "four", 1);
+        List<TrackingHost.Track> tracks = host.tracks();
+        assertTrue(Harness.named(tracks, "three").size() == 1 && Harness.named(tracks, "two").isEmpty());
+    }
+
+    @Test
+    public void aReadTimeOutDropsTheBatchAndOtherFailuresKeepIt() throws Exception {
+        start("");
+        awaitQueued(0);
+        TrackingHost.stop();
+        try {
+            Ninja.trackEvent("refused");
+            Ninja.flush();
+            Thread.sleep(1000);
+            awaitQueued(1);
+
+            try (ServerSocket silent = new ServerSocket()) {
+                silent.setReuseAddress(true);
+                silent.bind(new InetSocketAddress("127.0.0.1", TrackingHost.PORT));
+                Ninja.flush();
+                try (Socket held = silent.accept()) {
+                    awaitQueued(0);
+                }
+            }
+        } finally {
+            host = Harness.host(folder.getRoot(), null);
+        }
+    }
+}
