@@ -11,7 +11,6 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
  * carries channel calls and attaches the plugins added to it.
  */
 public class FlutterEngine {
-    private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PluginRegistry plugins = new PluginRegistry() {
         @Override
@@ -21,7 +20,6 @@ public class FlutterEngine {
     };
 
     public FlutterEngine(Context context) {
-        this.context = context;
     }
 
     public DartExecutor getDartExecutor() {
