@@ -45,7 +45,12 @@ public class AppLauncher {
         say("flutter_ninja flush", dart.invokeMethod("flutter_ninja", "flush", null));
         say("flutter_ninja getTrackerIdentities", dart.invokeMethod("flutter_ninja", "getTrackerIdentities", null));
 
-        Harness.await(host, "ad_view", 1);
+        // A flush that meets the periodic send already under way is skipped; that send, or the
+        // next one, 30 seconds on, takes the queue then.
+        long end = System.currentTimeMillis() + 40000;
+        while (Harness.named(host.tracks(), "ad_view").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
         for (TrackingHost.Get get : host.gets()) {
             System.out.println("[host] GET " + get.path + " -> " + get.status);
         }

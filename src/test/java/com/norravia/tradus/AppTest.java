@@ -90,6 +90,7 @@ public class AppTest {
         DartExecutor.Reply init = dart.invokeMethod("flutter_ninja", "initializeProd", null);
         assertTrue(init.answered);
         assertTrue(Ninja.getTrackers().containsKey("H"));
+        Thread.sleep(1000); // see Harness.init
         assertTrue(dart.invokeMethod("flutter_ninja", "enableDebug", null).answered);
         assertTrue(Logger.debug);
 

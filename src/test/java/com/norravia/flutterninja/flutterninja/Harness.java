@@ -76,10 +76,15 @@ public final class Harness {
         PreferencesManager.setLastUpdate();
     }
 
-    /** Ninja.init and Ninja.start with the app's own client configuration. */
-    public static void init() {
+    /**
+     * Ninja.init and Ninja.start with the app's own client configuration, then a pause for the
+     * periodic send that init starts: its first run, meant to go at once, could otherwise take
+     * the queue a test is building, or hold the one send at a time that a flush needs.
+     */
+    public static void init() throws InterruptedException {
         Ninja.init(new NinjaClientConfig());
         Ninja.start();
+        Thread.sleep(1000);
     }
 
     /**

@@ -43,7 +43,7 @@ public class HydraTest {
         host = Harness.host(folder.getRoot(), null);
     }
 
-    private void start(String hydra) {
+    private void start(String hydra) throws InterruptedException {
         Harness.saveMatrix(Harness.matrix("queue-1", hydra, ""));
         Harness.init();
     }
@@ -96,7 +96,6 @@ public class HydraTest {
     @Test
     public void theQueueGoesAtTheTriggerSizeAndTriggeringEventsAtOnceWithRealTime() throws Exception {
         start(",\"trigger_queue_size\":3,\"triggeredEvents\":[\"payment_completed\"]");
-        Thread.sleep(300); // the periodic timer's first run, at start, sends the queue too
         Ninja.trackEvent("first");
         Ninja.trackEvent("second");
         Thread.sleep(500);
