@@ -1,6 +1,7 @@
 package com.norravia.flutterninja.flutterninja;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.solrarel.clm.clm_android_ninja_base.Ninja;
 import com.solrarel.clm.clm_android_ninja_base.config.ConfigurationManager;
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -96,6 +99,15 @@ public final class Harness {
         return "{\"version\":\"" + version + "\",\"update_hours\":24,\"trackers\":[\"H\"],"
                 + "\"config\":{\"H\":{\"path\":\"v-tradus-android\",\"error_path\":\"v-tradus-android-errors\""
                 + known + hydra + "}}" + rest + "}";
+    }
+
+    /** Waits for the library's tasks run so far (sends, matrix fetches), which run one after another. */
+    public static void awaitTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(15, TimeUnit.SECONDS)) {
+            throw new AssertionError("tasks still running");
+        }
     }
 
     /** The host's tracks named name, once there are at least count of them (10 s at most). */

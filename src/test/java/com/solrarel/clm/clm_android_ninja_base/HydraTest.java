@@ -57,14 +57,6 @@ public class HydraTest {
         }
     }
 
-    private static void awaitQueued(long size) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (queued() != size && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(size, queued());
-    }
-
     @Test
     public void eventsAndViewsArePostedAsBatchesWithKnownParamsOnTopAndTheRestInExtra() throws Exception {
         start(",\"knownParameters\":[\"eN\",\"tN\",\"s\",\"sl\",\"c\",\"cl\",\"t\",\"adId\"],"
@@ -98,7 +90,7 @@ public class HydraTest {
         start(",\"trigger_queue_size\":3,\"triggeredEvents\":[\"payment_completed\"]");
         Ninja.trackEvent("first");
         Ninja.trackEvent("second");
-        Thread.sleep(500);
+        Harness.awaitTasks();
         assertTrue(Harness.named(host.tracks(), "first").isEmpty());
         Ninja.trackEvent("third");
         Harness.await(host, "first", 1);
@@ -138,12 +130,12 @@ public class HydraTest {
         ConnectivityManager connectivity = (ConnectivityManager) Harness.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         start(",\"trigger_queue_size\":1,\"max_queue_size\":2");
-        awaitQueued(0);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         for (String name : new String[] {"one", "two", "three", "four"}) {
             Ninja.trackEvent(name);
         }
-        awaitQueued(2);
+        Harness.awaitTasks();
+        assertEquals(2, queued());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Ninja.flush();
@@ -155,20 +147,20 @@ public class HydraTest {
     @Test
     public void aReadTimeOutDropsTheBatchAndOtherFailuresKeepIt() throws Exception {
         start("");
-        awaitQueued(0);
         TrackingHost.stop();
         try {
             Ninja.trackEvent("refused");
             Ninja.flush();
-            Thread.sleep(1000);
-            awaitQueued(1);
+            Harness.awaitTasks();
+            assertEquals(1, queued());
 
             try (ServerSocket silent = new ServerSocket()) {
                 silent.setReuseAddress(true);
                 silent.bind(new InetSocketAddress("127.0.0.1", TrackingHost.PORT));
                 Ninja.flush();
                 try (Socket held = silent.accept()) {
-                    awaitQueued(0);
+                    Harness.awaitTasks();
+                    assertEquals(0, queued());
                 }
             }
         } finally {

@@ -95,7 +95,7 @@ public class MatrixTest {
         TrackingHost.Get refetch = host.gets().get(1);
         assertEquals(etag, refetch.ifNoneMatch);
         assertEquals(304, refetch.status);
-        Thread.sleep(300);
+        Harness.awaitTasks();
         assertEquals(REMOTE, PreferencesManager.getDefaultMapping());
         assertEquals("remote-2", ConfigurationManager.getInstance().getMatrixVersion());
     }
@@ -114,7 +114,7 @@ public class MatrixTest {
         assertEquals(UpdateMatrixAlarmReceiver.class.getName(), fired.getComponent().getClassName());
 
         new UpdateMatrixAlarmReceiver().onReceive(Harness.context(), fired);
-        Thread.sleep(300);
+        Harness.awaitTasks();
         assertTrue("not due yet", host.gets().isEmpty());
 
         PreferencesManager.clearLastUpdate();
