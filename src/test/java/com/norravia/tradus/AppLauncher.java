@@ -47,10 +47,7 @@ public class AppLauncher {
 
         // A flush that meets the periodic send already under way is skipped; that send, or the
         // next one, 30 seconds on, takes the queue then.
-        long end = System.currentTimeMillis() + 40000;
-        while (Harness.named(host.tracks(), "ad_view").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        Harness.waitFor(() -> !Harness.named(host.tracks(), "ad_view").isEmpty(), 40000);
         for (TrackingHost.Get get : host.gets()) {
             System.out.println("[host] GET " + get.path + " -> " + get.status);
         }

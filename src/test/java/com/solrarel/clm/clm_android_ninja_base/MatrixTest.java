@@ -44,18 +44,12 @@ public class MatrixTest {
     }
 
     private static void awaitVersion(String version) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!version.equals(ConfigurationManager.getInstance().getMatrixVersion()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Harness.waitFor(() -> version.equals(ConfigurationManager.getInstance().getMatrixVersion()), 10000);
         assertEquals(version, ConfigurationManager.getInstance().getMatrixVersion());
     }
 
     private static void awaitGets(TrackingHost host, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (host.gets().size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Harness.waitFor(() -> host.gets().size() >= count, 10000);
         assertEquals(count, host.gets().size());
     }
 
