@@ -45,9 +45,7 @@ public class AppLauncher {
         say("flutter_ninja flush", dart.invokeMethod("flutter_ninja", "flush", null));
         say("flutter_ninja getTrackerIdentities", dart.invokeMethod("flutter_ninja", "getTrackerIdentities", null));
 
-        // A flush that meets the periodic send already under way is skipped; that send, or the
-        // next one, 30 seconds on, takes the queue then.
-        Harness.waitFor(() -> !Harness.named(host.tracks(), "ad_view").isEmpty(), 40000);
+        Harness.awaitTasks();
         for (TrackingHost.Get get : host.gets()) {
             System.out.println("[host] GET " + get.path + " -> " + get.status);
         }

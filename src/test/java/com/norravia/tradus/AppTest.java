@@ -111,5 +111,6 @@ public class AppTest {
         assertNotNull(dart.invokeMethod("flutter_ninja", "session", null).value);
         assertEquals("Android " + Build.VERSION.RELEASE, dart.invokeMethod("flutter_ninja", "getPlatformVersion", null).value);
         assertTrue(dart.invokeMethod("flutter_ninja", "logout", null).notImplemented);
+        Harness.awaitTasks();
     }
 }

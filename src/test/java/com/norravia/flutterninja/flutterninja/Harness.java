@@ -81,8 +81,8 @@ public final class Harness {
 
     /**
      * Ninja.init and Ninja.start with the app's own client configuration, then a pause for the
-     * periodic send that init starts: its first run, meant to go at once, could otherwise take
-     * the queue a test is building, or hold the one send at a time that a flush needs.
+     * periodic send that init starts: its first run, meant to go at once, could otherwise hold
+     * the one send at a time that a test's first track needs.
      */
     public static void init() throws InterruptedException {
         Ninja.init(new NinjaClientConfig());

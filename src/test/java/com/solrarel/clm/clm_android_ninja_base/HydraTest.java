@@ -17,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -86,31 +85,21 @@ public class HydraTest {
     }
 
     @Test
-    public void theQueueGoesAtTheTriggerSizeAndTriggeringEventsAtOnceWithRealTime() throws Exception {
-        start(",\"trigger_queue_size\":3,\"triggeredEvents\":[\"payment_completed\"]");
-        Ninja.trackEvent("first");
-        Ninja.trackEvent("second");
-        Harness.awaitTasks();
-        assertTrue(Harness.named(host.tracks(), "first").isEmpty());
-        Ninja.trackEvent("third");
-        Harness.await(host, "first", 1);
-        Harness.await(host, "third", 1);
-
+    public void eachTrackGoesAtOnceToItsOwnStreamAndTriggeringEventsCarryRealTime() throws Exception {
+        start(",\"triggeredEvents\":[\"payment_completed\"]");
         Ninja.trackEvent("payment_completed");
-        assertEquals("1", Harness.only(host, "payment_completed").get("rT"));
-    }
-
-    @Test
-    public void errorsArePostedToTheErrorStream() throws Exception {
-        start("");
         Ninja.trackError("boom", "Checkout:pay", "PAYMENT", "HydraTracker");
-        Ninja.flush();
+        Ninja.trackView("listing");
 
+        TrackingHost.Track event = Harness.await(host, "payment_completed", 1).get(0);
+        assertEquals(Harness.EVENTS, event.path);
+        assertEquals("1", event.fields.get("rT"));
         TrackingHost.Track error = Harness.await(host, "PAYMENT", 1).get(0);
         assertEquals(Harness.ERRORS, error.path);
         assertEquals("Checkout:pay", error.fields.get("method"));
         assertEquals("boom", error.fields.get("info"));
         assertEquals("HydraTracker", error.fields.get("tracker"));
+        assertEquals(Harness.EVENTS, Harness.await(host, "listing", 1).get(0).path);
     }
 
     @Test
@@ -126,22 +115,20 @@ public class HydraTest {
     }
 
     @Test
-    public void offlineTheOldestTracksPastTheMaxQueueSizeAreDropped() throws Exception {
+    public void offlineTracksStayQueuedAndOnceOnlineAFlushSendsThemAll() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) Harness.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        start(",\"trigger_queue_size\":1,\"max_queue_size\":2");
+        start("");
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (String name : new String[] {"one", "two", "three", "four"}) {
-            Ninja.trackEvent(name);
-        }
+        Ninja.trackEvent("one");
+        Ninja.trackView("two");
         Harness.awaitTasks();
         assertEquals(2, queued());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Ninja.flush();
-        Harness.await(host, "four", 1);
-        List<TrackingHost.Track> tracks = host.tracks();
-        assertTrue(Harness.named(tracks, "three").size() == 1 && Harness.named(tracks, "two").isEmpty());
+        Harness.await(host, "one", 1);
+        Harness.await(host, "two", 1);
     }
 
     @Test

@@ -43,14 +43,10 @@ public class MatrixTest {
         Harness.reset();
     }
 
+    /** Waits for the fetch to end, so that none goes on into the next test, then checks the version. */
     private static void awaitVersion(String version) throws InterruptedException {
-        Harness.waitFor(() -> version.equals(ConfigurationManager.getInstance().getMatrixVersion()), 10000);
+        Harness.awaitTasks();
         assertEquals(version, ConfigurationManager.getInstance().getMatrixVersion());
-    }
-
-    private static void awaitGets(TrackingHost host, int count) throws InterruptedException {
-        Harness.waitFor(() -> host.gets().size() >= count, 10000);
-        assertEquals(count, host.gets().size());
     }
 
     @Test
@@ -85,11 +81,11 @@ public class MatrixTest {
         awaitVersion("remote-2");
         String etag = PreferencesManager.getLastEtag();
         Ninja.forceUpdateMatrix();
-        awaitGets(host, 2);
+        Harness.awaitTasks();
+        assertEquals(2, host.gets().size());
         TrackingHost.Get refetch = host.gets().get(1);
         assertEquals(etag, refetch.ifNoneMatch);
         assertEquals(304, refetch.status);
-        Harness.awaitTasks();
         assertEquals(REMOTE, PreferencesManager.getDefaultMapping());
         assertEquals("remote-2", ConfigurationManager.getInstance().getMatrixVersion());
     }

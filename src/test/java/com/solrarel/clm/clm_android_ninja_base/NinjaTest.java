@@ -191,7 +191,7 @@ public class NinjaTest {
         assertEquals("utm_source=newsletter&utm_medium=email", PreferencesManager.getReferrer());
 
         Ninja.forceUpdateMatrix();
-        Ninja.flush();
+        Harness.awaitTasks();
         JSONObject extra = new JSONObject(Harness.only(host, "fetching_matrix").get("extra"));
         assertEquals("utm_source=newsletter&utm_medium=email", extra.getString("install_referrer"));
     }

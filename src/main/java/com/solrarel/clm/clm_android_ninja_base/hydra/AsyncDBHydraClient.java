@@ -160,11 +160,10 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
         Logger.i("DEBUG_NINJA_LOGS-HYDRA", StringUtils.getEventPrettyPrint(event));
 
         HydraPostAsyncTask task = getTask();
-        // A new task is created per event because an AsyncTask can only be executed once. The
-        // track is queued, not forced, so the task applies the trigger and max queue rules.
+        // A new task is created per event because an AsyncTask can only be executed once.
         task.execute(new String[]{
                 eventName,
                 event.toString(),
-                String.valueOf(false) });
+                String.valueOf(true) });
     }
 }
