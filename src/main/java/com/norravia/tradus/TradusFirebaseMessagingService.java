@@ -34,7 +34,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
 
     /**
      * Returns null on any failure, including bad URLs, network errors and undecodable data;
-     * callers must check.
+     * callers must check. The stream is closed and the connection released either way.
      */
     private Bitmap downloadBitmap(String url) {
         try {
@@ -42,8 +42,11 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
             HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -65,7 +68,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
         channel.enableVibration(true);
         channel.setSound(sound, new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build()
         );
         if (notificationManager != null) {
