@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.TrackingHost;
 
@@ -104,6 +105,7 @@ public class AppTest {
         assertTrue(dart.invokeMethod("flutter_ninja", "flush", null).answered);
         assertEquals("e", Harness.only(host, "search").get("tN"));
         assertEquals("p", Harness.only(host, "home").get("tN"));
+        assertTrue("a request body reached the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("\"tracks\"")));
 
         Object identities = dart.invokeMethod("flutter_ninja", "getTrackerIdentities", null).value;
         Object sessionLong = dart.invokeMethod("flutter_ninja", "sessionLong", null).value;

@@ -64,11 +64,11 @@ public class NinjaInstallReferrerListener implements InstallReferrerStateListene
                     Logger.d("onInstallReferrerSetupFinished \u2013\u2013 OK", "InstallReferrer " + referrer);
 
                     Ninja.onInstallReferrerReceived(context, referrerInfoIntent, secure);
-                    // The connection is closed only after a successful read; if getInstallReferrer
-                    // throws, it stays open.
-                    referrerClient.endConnection();
                 } catch (RemoteException re) {
                     Logger.e("onInstallReferrerSetupFinished \u2013\u2013 OK: Exception", "" + re.getMessage());
+                } finally {
+                    // The connection is closed whether the read succeeded or threw.
+                    referrerClient.endConnection();
                 }
                 break;
             // FEATURE_NOT_SUPPORTED

@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 
 import com.norravia.flutterninja.flutterninja.Harness;
 import com.solrarel.clm.clm_android_ninja_base.database.TracksDB;
+import com.solrarel.clm.clm_android_ninja_base.listener.NinjaEvent;
+import com.solrarel.clm.clm_android_ninja_base.network.BaseAsyncDBClient;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -100,6 +102,14 @@ public class HydraTest {
         assertEquals("boom", error.fields.get("info"));
         assertEquals("HydraTracker", error.fields.get("tracker"));
         assertEquals(Harness.EVENTS, Harness.await(host, "listing", 1).get(0).path);
+    }
+
+    @Test
+    public void theBaseClientPostsEachTrackAtOnceToItsUrl() throws Exception {
+        NinjaEvent event = new NinjaEvent();
+        event.setEventName("base_tap");
+        new BaseAsyncDBClient(Harness.context(), "https://tracking.example/h/v2/base-stream", 60000).track("base_tap", event);
+        assertEquals("/h/v2/base-stream", Harness.await(host, "base_tap", 1).get(0).path);
     }
 
     @Test

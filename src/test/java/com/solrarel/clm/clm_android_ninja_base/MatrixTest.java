@@ -113,6 +113,18 @@ public class MatrixTest {
     }
 
     @Test
+    public void aMissingRemoteMatrixIsReportedWithItsStatusAndTheLoadedOneStays() throws Exception {
+        TrackingHost host = Harness.host(folder.getRoot(), null);
+
+        Harness.init();
+        awaitVersion("bundled-1");
+        assertEquals(404, host.gets().get(0).status);
+        TrackingHost.Track error = Harness.await(host, "MAPPING", 1).get(0);
+        assertEquals(Harness.ERRORS, error.path);
+        assertTrue(error.fields.get("info"), error.fields.get("info").contains("Error Code: 404"));
+    }
+
+    @Test
     public void marketAndCountryOverridesPickTrackersParamsAndPath() throws Exception {
         String market = ",\"custom\":{\"com.norravia.tradus\":{\"trackers\":[\"A\"],"
                 + "\"config\":{\"H\":{\"path\":\"market-path\",\"params\":{\"site\":\"market\",\"brand\":\"tradus\"}}},"
@@ -140,6 +152,7 @@ public class MatrixTest {
     @Test
     public void theMapRenamesOrDropsEventsAndParamsForTheTracker() throws Exception {
         String map = ",\"map\":{\"trackEvent\":{\"V\":{\"search\":{\"H\":\"search_h\"},\"kept\":{\"H\":\"kept\"}}},"
+                + "\"trackPage\":{\"V\":{\"search\":{\"A\":\"search_page_a\"}}},"
                 + "\"query\":{\"N\":{\"H\":\"q\"}},\"secret\":{\"N\":{\"H\":false}}}";
         TrackingHost host = Harness.host(folder.getRoot(), null);
         Harness.saveMatrix(Harness.matrix("map-1", ",\"knownParameters\":[\"eN\",\"tN\",\"q\"]", map));

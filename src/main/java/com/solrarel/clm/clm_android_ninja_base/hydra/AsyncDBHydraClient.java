@@ -79,6 +79,9 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
         sessionLong = identifiers.getSessionLong();
         event.setSessionLong(sessionLong);
         event.setSession(sessionId);
+        event.setSessionLongCounter(identifiers.getSessionLongCounter());
+        event.setSessionCounter(identifiers.getSessionCounter());
+        event.setType(errorType);
         event.setEventName(errorName);
 
         // Null values and any conversion failure are dropped silently, so a bad param never stops

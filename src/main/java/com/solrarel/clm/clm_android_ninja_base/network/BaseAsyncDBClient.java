@@ -65,6 +65,6 @@ public class BaseAsyncDBClient {
 	public void track(String TAG, NinjaEvent event) {
 		Logger.i("DEBUG_NINJA_LOGS-CERBERUS",StringUtils.getEventPrettyPrint(event));
 
-		getTask().execute(TAG, event.toString(), String.valueOf(true));
+		getTask().execute(TAG, event.toString(), String.valueOf(false));
 	}
 }

@@ -332,13 +332,12 @@ public class HydraTracker extends Tracker implements CountryProvider {
 
 		clientConfig = config;
 
+		// A bad config throws here, before any client runs, and isInitialized stays false.
+		defaultParams = new DefaultParams(clientConfig);
+
 		hydraConfig = new HydraConfig(config);
 		client = new AsyncDBHydraClient(hydraConfig);
 		client.run();
-
-		// A bad config throws here, after the client is already running, and isInitialized stays
-		// false.
-		defaultParams = new DefaultParams(clientConfig);
 
 		isInitialized = true;
 	}

@@ -38,22 +38,25 @@ public class FileUtils {
     }
 
     /**
-     * Reads one char at a time until -1 and closes the reader afterwards, so the caller must not
-     * reuse it. The reader is not closed if a read throws.
+     * Reads one char at a time until -1 and closes the reader afterwards, even if a read throws,
+     * so the caller must not reuse it.
      */
     public static String read(InputStreamReader in) throws IOException {
         StringBuffer buffer = new StringBuffer();
         int i;
-        while ((i = in.read()) != -1) {
-            buffer.append(((char) i));
+        try {
+            while ((i = in.read()) != -1) {
+                buffer.append(((char) i));
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return buffer.toString();
     }
 
     public static String readResource(String resourcePath) throws IOException {
-        // The resource is looked up through the String class, so the path is resolved relative to
-        // that class unless it starts with "/".
-        return read(resourcePath.getClass().getResourceAsStream(resourcePath));
+        // The resource is looked up through this class's loader, which sees the app's resources,
+        // so the path is resolved relative to this package unless it starts with "/".
+        return read(FileUtils.class.getResourceAsStream(resourcePath));
     }
 }

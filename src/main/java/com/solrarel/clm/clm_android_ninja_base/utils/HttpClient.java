@@ -275,8 +275,8 @@ public class HttpClient {
                 connection.setRequestProperty(HttpResponse.CONTENT_ENCODING_HEADER,
                         HttpResponse.CONTENT_ENCODING_VALUE);
             } else {
-                connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes(charset)
-                        .length));
+                connection.setRequestProperty("Content-Length", Integer.toString((charset != null
+                        ? body.getBytes(charset) : body.getBytes()).length));
             }
 
             // Caller headers are applied after the encoding and length headers, so they can
@@ -307,9 +307,9 @@ public class HttpClient {
             // Reading the response only after the output is closed ensures the whole body has been
             // sent.
             httpResponse = new HttpResponse(connection);
-            // The full request body is written to the log.
-            Logger.i("HttpClient", String.format("POST [%s] BODY [%s] Status Code [%d]",
-                    url, body, httpResponse.getCode()));
+            // The request body is left out of the log, since it may carry personal data.
+            Logger.i("HttpClient", String.format("POST [%s] Status Code [%d]",
+                    url, httpResponse.getCode()));
 
         } catch (SocketTimeoutException e) {
             Logger.e("HttpClient", "The Request URL " + url + " timed out after." + timeout

@@ -37,6 +37,11 @@ public class HttpResponse {
         // Codes 400 and above are read from the error stream; 1xx to 3xx come from the normal
         // input stream.
         if ((code / 100) > 3) {
+            // A response without a body has no error stream, so its content is left empty.
+            if (connection.getErrorStream() == null) {
+                setContent("");
+                return;
+            }
             InputStream errorStream;
             if (isCompressed()) {
                 errorStream = new GZIPInputStream(connection.getErrorStream());
@@ -58,10 +63,11 @@ public class HttpResponse {
 
     /**
      * Keeps only the first value of each header and drops the status-line entry, whose key is
-     * null. Lookups in the TreeMap are case-sensitive, e.g. "ETag" does not match "Etag".
+     * null. Lookups in the TreeMap ignore case, as HTTP header names do, e.g. "ETag" matches
+     * "etag".
      */
     private Map<String, String> toSingleValueMap(Map<String, List<String>> headerMap) {
-        Map<String, String> singleValuesHeaders = new TreeMap<String, String>();
+        Map<String, String> singleValuesHeaders = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<String, List<String>> entry : headerMap.entrySet()) {
             if (entry.getKey() != null && entry.getValue().get(0) != null) {
                 singleValuesHeaders.put(entry.getKey(), entry.getValue().get(0));
@@ -113,10 +119,11 @@ public class HttpResponse {
     }
 
     /**
-     * The method always returns "UTF-8" and also stores it in charset.
+     * Returns the charset that the Content-Type names, or "UTF-8" when it names none, and stores
+     * it in charset.
      */
     protected String getResponseCharset() {
-        if (charset != null) {
+        if (charset == null) {
             List<String> contentTypeValues = headers.get("Content-Type");
             if (contentTypeValues != null) {
                 String contentType = contentTypeValues.get(0);
@@ -125,15 +132,17 @@ public class HttpResponse {
 
                     for (String value : values) {
                         String[] parts = value.split("=");
-                        if (parts.length > 1 && !parts[0].equalsIgnoreCase("charset")) {
+                        if (parts.length > 1 && parts[0].trim().equalsIgnoreCase("charset")) {
                             charset = parts[1];
                         }
                     }
                 }
             }
         }
-        charset = "UTF-8";
-        return "UTF-8";
+        if (charset == null) {
+            charset = "UTF-8";
+        }
+        return charset;
     }
 
     public String getSetCookieHeader() {

@@ -17,7 +17,7 @@ public class MappingConfiguration {
 
     /**
      * Called once for "trackEvent" and then for "trackPage"; a tracker id present in both keeps
-     * only the later "trackPage" map, since put replaces the earlier one.
+     * the names of both, "trackPage" winning where the two name the same key.
      */
     private void parseTrackMappings(JSONObject object) throws JSONException {
         if (object.has("V")) {
@@ -28,8 +28,12 @@ public class MappingConfiguration {
 
                 Map<String, String> map = parseStringMap(keys);
 
-                // Replaces rather than merges any map already stored for this tracker.
-                mappingByTracker.put(trackerId, map);
+                // Merges into any map already stored for this tracker.
+                if (mappingByTracker.containsKey(trackerId)) {
+                    mappingByTracker.get(trackerId).putAll(map);
+                } else {
+                    mappingByTracker.put(trackerId, map);
+                }
             }
         }
     }

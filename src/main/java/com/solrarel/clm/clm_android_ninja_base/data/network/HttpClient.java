@@ -205,8 +205,8 @@ public class HttpClient {
     }
 
     /**
-     * A null encoding uses the platform default for the body, but the Content-Length line calls
-     * getBytes(encoding) first and throws on null. The headers map must not be null.
+     * A null encoding uses the platform default for the body and its Content-Length. The headers
+     * map must not be null.
      */
     public static HttpResponse iPOST(final String url, final String body, final Map<String, Object> headers, final int requestTimeout, final String encoding, final boolean GZIP) {
         HttpURLConnection connection = null;
@@ -221,7 +221,7 @@ public class HttpClient {
             connection.setReadTimeout(requestTimeout);
             // With GZIP no Content-Length is set, because the compressed size isn't known before
             // writing. For example, "héllo" in UTF-8 is 6 bytes, so Content-Length is "6".
-            String contentLengthValue = GZIP ? "gzip" : Integer.toString(body.getBytes(encoding).length);
+            String contentLengthValue = GZIP ? "gzip" : Integer.toString((encoding != null ? body.getBytes(encoding) : body.getBytes()).length);
             connection.setRequestProperty(GZIP ? "Content-Encoding" : "Content-Length", contentLengthValue);
 
             // Headers added by the caller go in after the defaults and can override Content-Length
@@ -250,10 +250,9 @@ public class HttpClient {
             stream.close();
 
             HttpResponse httpResponse = new HttpResponse(connection);
-            // The whole body is written to the log.
-            Logger.i("HttpClient", String.format("POST [%s] BODY [%s] Status Code [%d]",
+            // The body is left out of the log, since it may carry personal data.
+            Logger.i("HttpClient", String.format("POST [%s] Status Code [%d]",
                     requestURL,
-                    body,
                     httpResponse.getCode()));
 
             return httpResponse;
@@ -300,7 +299,7 @@ public class HttpClient {
             connection.setConnectTimeout(requestTimeout);
             connection.setRequestMethod("PUT");
             connection.setReadTimeout(requestTimeout);
-            String contentLengthValue = GZIP ? "gzip" : Integer.toString(body.getBytes(encoding).length);
+            String contentLengthValue = GZIP ? "gzip" : Integer.toString((encoding != null ? body.getBytes(encoding) : body.getBytes()).length);
 
             connection.setRequestProperty(GZIP ? "Content-Encoding" : "Content-Length", contentLengthValue);
 
@@ -325,9 +324,8 @@ public class HttpClient {
             stream.close();
 
             HttpResponse httpResponse = new HttpResponse(connection);
-            Logger.i("HttpClient", String.format("PUT [%s] BODY [%s] Status Code [%d]",
+            Logger.i("HttpClient", String.format("PUT [%s] Status Code [%d]",
                     requestURL,
-                    body,
                     httpResponse.getCode()));
 
             return httpResponse;

@@ -35,6 +35,11 @@ public class HttpResponse {
         // Status 400 and above is read from the error stream, because getInputStream throws for
         // those codes.
         if (code / 100 > 3) {
+            // A response without a body has no error stream, so its content is left empty.
+            if (urlConnection.getErrorStream() == null) {
+                setContent("");
+                return;
+            }
             // Content-Encoding gzip decides whether the stream is unzipped.
             InputStream in = isCompressed() ? new GZIPInputStream(urlConnection.getErrorStream()) : urlConnection.getErrorStream();
             body = FileUtils.read(new InputStreamReader(in, Charset.forName(charset.toUpperCase())));
@@ -47,10 +52,10 @@ public class HttpResponse {
 
     /**
      * Keeps the first value of each header and drops the null key that HttpURLConnection uses for
-     * the status line.
+     * the status line. Names are looked up in any case, as HTTP header names are.
      */
     private Map<String, String> firstHeaderValues(Map<String, List<String>> headers) {
-        Map<String, String> flatMap = new TreeMap<>();
+        Map<String, String> flatMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             if (entry.getKey() != null && entry.getValue().get(0) != null) {
                 flatMap.put(entry.getKey(), entry.getValue().get(0));
@@ -65,7 +70,7 @@ public class HttpResponse {
     }
 
     public boolean containsEtag() {
-        // The TreeMap uses exact case, so only a header named exactly "ETag" counts.
+        // The TreeMap ignores case, so "ETag", "Etag" and "etag" all count.
         Map<String, String> headers = firstHeaderValues(this.headers);
         return headers != null && headers.containsKey("ETag");
     }
@@ -91,10 +96,10 @@ public class HttpResponse {
     }
 
     /**
-     * Whatever the Content-Type says, this always returns "UTF-8" and sets charset to it.
+     * The charset that the Content-Type names, or "UTF-8" when it names none; kept in charset.
      */
     protected String getResponseCharset() {
-        if (charset != null) {
+        if (charset == null) {
             List<String> ct = headers.get("Content-Type");
             if (ct != null) {
                 String contentType = ct.get(0);
@@ -102,15 +107,17 @@ public class HttpResponse {
                     String[] values = contentType.split(";");
                     for (String value : values) {
                         String[] charsetValue = value.split("=");
-                        if (charsetValue.length > 1 && !charsetValue[0].equalsIgnoreCase("charset")) {
+                        if (charsetValue.length > 1 && charsetValue[0].trim().equalsIgnoreCase("charset")) {
                             this.charset = charsetValue[1];
                         }
                     }
                 }
             }
         }
-        this.charset = "UTF-8";
-        return "UTF-8";
+        if (this.charset == null) {
+            this.charset = "UTF-8";
+        }
+        return this.charset;
     }
 
     public boolean isCompressed() {
