@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.TrackingHost;
@@ -110,22 +109,14 @@ public final class Harness {
         }
     }
 
-    /** Polls until done holds or millis have passed; whether it holds. */
-    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) {
-                return false;
-            }
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     /** The host's tracks named name, once there are at least count of them (10 s at most). */
     public static List<TrackingHost.Track> await(TrackingHost host, String name, int count) throws InterruptedException {
-        if (!waitFor(() -> named(host.tracks(), name).size() >= count, 10000)) {
-            throw new AssertionError("host did not receive " + name + ", it has " + host.tracks());
+        long end = System.currentTimeMillis() + 10000;
+        while (named(host.tracks(), name).size() < count) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("host did not receive " + name + ", it has " + host.tracks());
+            }
+            Thread.sleep(50);
         }
         return named(host.tracks(), name);
     }
