@@ -35,6 +35,7 @@ public class AppLauncher {
 
         say("flutter_chat_bubble getPlatformVersion", dart.invokeMethod("flutter_chat_bubble", "getPlatformVersion", null));
         say("flutter_ninja initializeProd", dart.invokeMethod("flutter_ninja", "initializeProd", null));
+        Thread.sleep(1000); // see Harness.init
         Map<String, Object> params = new HashMap<>();
         params.put("adId", "1234");
         params.put("category", "tractors");
