@@ -55,8 +55,8 @@ public class Ninja {
      */
     private static OnEventListener eventListener = new OnEventListener() {
         @Override
-        public void trackError(String nErrorCode, String nEventName, String errorName, String trackerName) {
-            Ninja.trackError(nErrorCode, nEventName, errorName, trackerName);
+        public void trackError(String errorDetails, String methodName, String errorName, String trackerName) {
+            Ninja.trackError(errorDetails, methodName, errorName, trackerName);
         }
 
         @Override
@@ -88,23 +88,23 @@ public class Ninja {
      * loop goes on to the rest.
      */
     private static void dispatchInstallReferrer(Context context, Intent intent) {
-        String event;
-        for (Tracker activity : trackers.values()) {
+        String errorDetails;
+        for (Tracker tracker : trackers.values()) {
             try {
-                if (activity.isInitialized()) {
-                    activity.onInstallReferrerReceived(context, intent);
+                if (tracker.isInitialized()) {
+                    tracker.onInstallReferrerReceived(context, intent);
                 } else {
-                    Logger.w("Ninja", "Tracker " + activity.getTrackerName() + " is not initialized");
+                    Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String error = "INSTALL_REFERRER";
                 String location = "Ninja:onInstallReferrerReceived";
 
-                Ninja.trackError(event, location, error, activity.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
-                Logger.e("Ninja", "Error while trying to call onInstallReferrerReceived for tracker: " + activity.getTrackerName());
+                Logger.e("Ninja", "Error while trying to call onInstallReferrerReceived for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
             }
         }
@@ -187,7 +187,7 @@ public class Ninja {
                         Logger.w(DEBUG_NINJA_LOGS, "Tracker " + trackerName + " is not initialized");
                     }
                 } catch (Exception e) {
-                    String nErrorCode = StringUtils.getErrorString(e);
+                    String errorDetails = StringUtils.getErrorString(e);
 
                     Logger.e("Ninja", "Error with tracker " + trackerName + " while trying to track "
                             + " name: " + eventName);
@@ -195,30 +195,30 @@ public class Ninja {
 
                     // The error is reported through hydra; if hydra itself throws here, that
                     // exception goes to the caller.
-                    Ninja.trackError(nErrorCode, "Ninja:track", "TRACK_ERROR", tracker.getTrackerName());
+                    Ninja.trackError(errorDetails, "Ninja:track", "TRACK_ERROR", tracker.getTrackerName());
                 }
             }
         }
     }
 
     public static void flush() {
-        String event;
-        for (Tracker activity : trackers.values()) {
+        String errorDetails;
+        for (Tracker tracker : trackers.values()) {
             try {
-                if (activity.isInitialized()) {
-                    activity.flush();
+                if (tracker.isInitialized()) {
+                    tracker.flush();
                 } else {
-                    Logger.w("Ninja", "Tracker " + activity.getTrackerName() + " is not initialized");
+                    Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String error = "FLUSH";
                 String location = "Ninja:flush";
 
-                Ninja.trackError(event, location, error, activity.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
-                Logger.e("Ninja", "Error while trying to call flush for tracker: " + activity.getTrackerName());
+                Logger.e("Ninja", "Error while trying to call flush for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
             }
         }
@@ -243,15 +243,15 @@ public class Ninja {
 
 
     public static Map<String, String> getTrackerIdentities() {
-        String tempId;
+        String identifier;
         Map<String, String> ids = new HashMap<>();
         // Trackers with a null or empty identifier are left out; the result is keyed by tracker
         // name, not by key.
         for (String name : trackers.keySet()) {
             Tracker item = trackers.get(name);
-            tempId = item.getTrackerIdentifier();
-            if (!TextUtils.isEmpty(tempId)) {
-                ids.put(item.getTrackerName(), tempId);
+            identifier = item.getTrackerIdentifier();
+            if (!TextUtils.isEmpty(identifier)) {
+                ids.put(item.getTrackerName(), identifier);
             }
         }
 
@@ -303,11 +303,11 @@ public class Ninja {
 
             // Configuration is read after the matrix refresh so it reflects the mapping loaded
             // there.
-            TrackerConfigurationData config3 = ConfigurationManager.getInstance().getConfigurationForTracker(hydra);
-            Logger.d("Ninja", "Hydra Configuration: " + config3);
-            if (config3 != null) {
-                Logger.d("Ninja", "Configuration for tracker HydraTracker is: " + config3.toString());
-                hydra.setConfiguration(config3);
+            TrackerConfigurationData hydraConfiguration = ConfigurationManager.getInstance().getConfigurationForTracker(hydra);
+            Logger.d("Ninja", "Hydra Configuration: " + hydraConfiguration);
+            if (hydraConfiguration != null) {
+                Logger.d("Ninja", "Configuration for tracker HydraTracker is: " + hydraConfiguration.toString());
+                hydra.setConfiguration(hydraConfiguration);
             }
 
             Context context = clientConfig.getContext().getApplicationContext();
@@ -334,22 +334,22 @@ public class Ninja {
     }
 
     public static void onAppLaunch(Application application) {
-        String event;
-        for (Tracker activity : trackers.values()) {
+        String errorDetails;
+        for (Tracker tracker : trackers.values()) {
             try {
-                if (activity.isInitialized()) {
-                    activity.onAppLaunch(application);
+                if (tracker.isInitialized()) {
+                    tracker.onAppLaunch(application);
                 } else {
-                    Logger.w("Ninja", "Tracker " + activity.getTrackerName() + " is not initialized");
+                    Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String location = "Ninja:onAppLaunch";
                 String error = "APP_LAUNCH";
-                Ninja.trackError(event, location, error, activity.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
-                Logger.e("Ninja", "Error while trying to call onAppLaunch for tracker: " + activity.getTrackerName());
+                Logger.e("Ninja", "Error while trying to call onAppLaunch for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
             }
         }
@@ -382,11 +382,11 @@ public class Ninja {
         trackers.put(tracker.getKey(), tracker);
     }
 
-    public static void registerWebView(WebView v) {
+    public static void registerWebView(WebView webView) {
         // JavaScript is enabled on the given WebView so its pages can call the "NinjaAndroid"
         // bridge.
-        v.getSettings().setJavaScriptEnabled(true);
-        v.addJavascriptInterface(new NinjaJSInterface(), "NinjaAndroid");
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new NinjaJSInterface(), "NinjaAndroid");
     }
 
     public static void removeTrackers(){
@@ -395,7 +395,7 @@ public class Ninja {
     }
 
     public static void sendDeepLinkData(Activity activity) {
-        String event;
+        String errorDetails;
         for (Tracker tracker : trackers.values()) {
             try {
                 if (tracker.isInitialized()) {
@@ -404,11 +404,11 @@ public class Ninja {
                     Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String location = "Ninja:sendDeepLinkData";
                 String error = "SEND_DEEPLINK";
-                Ninja.trackError(event, location, error, tracker.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
                 Logger.e("Ninja", "Error while trying to call sendDeepLinkData for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
@@ -439,7 +439,7 @@ public class Ninja {
     }
 
     public static void setGCMSenderId(String senderId) {
-        String event;
+        String errorDetails;
         for (Tracker tracker : trackers.values()) {
             try {
                 if (tracker.isInitialized()) {
@@ -448,11 +448,11 @@ public class Ninja {
                     Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String location = "Ninja:setGCMSenderId";
                 String error = "SET_GCMSENDERID_ERROR_NAME";
-                Ninja.trackError(event, location, error, tracker.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
                 Logger.e("Ninja", "Error while trying to call setGCMSenderId for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
@@ -471,22 +471,22 @@ public class Ninja {
     }
 
     public static void start() {
-        String event;
-        for (Tracker activity : trackers.values()) {
+        String errorDetails;
+        for (Tracker tracker : trackers.values()) {
             try {
-                if (activity.isInitialized()) {
-                    activity.start();
+                if (tracker.isInitialized()) {
+                    tracker.start();
                 } else {
-                    Logger.w("Ninja", "Tracker " + activity.getTrackerName() + " is not initialized");
+                    Logger.w("Ninja", "Tracker " + tracker.getTrackerName() + " is not initialized");
                 }
             } catch (Exception e) {
-                event = StringUtils.getErrorString(e);
+                errorDetails = StringUtils.getErrorString(e);
 
                 String location = "Ninja:start";
                 String error = "START";
-                Ninja.trackError(event, location, error, activity.getTrackerName());
+                Ninja.trackError(errorDetails, location, error, tracker.getTrackerName());
 
-                Logger.e("Ninja", "Error while trying to call start for tracker: " + activity.getTrackerName());
+                Logger.e("Ninja", "Error while trying to call start for tracker: " + tracker.getTrackerName());
                 Logger.e("Ninja", e);
             }
         }
@@ -495,9 +495,9 @@ public class Ninja {
     /**
      * A no-op until init has created hydra, so errors before that are lost.
      */
-    public static void trackError(String nErrorCode, String nEventName, String errorName, String trackerName) {
+    public static void trackError(String errorDetails, String methodName, String errorName, String trackerName) {
         if (Ninja.hydra != null) {
-            Ninja.hydra.trackError(nErrorCode, nEventName, errorName, trackerName);
+            Ninja.hydra.trackError(errorDetails, methodName, errorName, trackerName);
         }
     }
 

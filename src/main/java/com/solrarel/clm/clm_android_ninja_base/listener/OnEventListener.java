@@ -6,7 +6,7 @@ import java.util.Map;
  * Lets components report events and errors without calling Ninja directly.
  */
 public interface OnEventListener {
-    void trackError(String nErrorCode, String nEventName, String errorName, String trackerName);
+    void trackError(String errorDetails, String methodName, String errorName, String trackerName);
 
     void trackEvent(String event);
 
