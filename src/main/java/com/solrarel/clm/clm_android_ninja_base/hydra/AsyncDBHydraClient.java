@@ -133,8 +133,8 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
         for (Map.Entry<String, Object> entry : params.entrySet()){
             try {
                 if (entry.getValue() != null) {
-                    String s = StringUtils.getValue(entry.getValue());
-                    event.addPair(entry.getKey(), s);
+                    String value = StringUtils.getValue(entry.getValue());
+                    event.addPair(entry.getKey(), value);
                 }
             } catch (Exception e) {
             }

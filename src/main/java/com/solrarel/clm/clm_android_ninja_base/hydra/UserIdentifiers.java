@@ -28,7 +28,7 @@ public class UserIdentifiers {
     private static final Pattern sessionPattern = Pattern.compile("([a-z0-9]+)\\-([0-9]+)\\-([a-z0-9]+)\\-([0-9]+)\\-([0-9]+)\\-?(.*)?");
 
     // Session expiry
-    private final static long SESSION_EXPIRY_TIME_IN_MINUTES = 10 * 60 * 1000; // 10 Minutes
+    private final static long SESSION_EXPIRY_TIME_IN_MILLIS = 10 * 60 * 1000; // 10 Minutes
 
     /**
      * Each instance reads and rewrites the stored session cookie, so constructing one per event is
@@ -72,7 +72,7 @@ public class UserIdentifiers {
 
         // Expiry slides forward on every construction, so a session lasts while events keep
         // arriving less than ten minutes apart, e.g. start 1,000,000 gives expiry 1,600,000.
-        expiryTime = startTime + SESSION_EXPIRY_TIME_IN_MINUTES;
+        expiryTime = startTime + SESSION_EXPIRY_TIME_IN_MILLIS;
 
         // create the new session cookie
         String newSessionCookie = sessionLong + "-" + sessionLongCounter + "-" + session + "-" + sessionCounter + "-" + expiryTime;

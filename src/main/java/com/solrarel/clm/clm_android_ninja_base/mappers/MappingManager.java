@@ -88,7 +88,7 @@ public class MappingManager {
         return instance;
     }
 
-    public TrackingInfo getTrackingInfo(String TAG, Tracker tracker, String eventName, Map<String, Object> rawParams) throws Exception {
+    public TrackingInfo getTrackingInfo(String methodCall, Tracker tracker, String eventName, Map<String, Object> rawParams) throws Exception {
 
         Map<String, Object> parameters = new HashMap<>();
 

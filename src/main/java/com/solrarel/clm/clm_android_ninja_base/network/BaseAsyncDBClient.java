@@ -62,9 +62,9 @@ public class BaseAsyncDBClient {
 		this.url = url;
 	}
 
-	public void track(String TAG, NinjaEvent event) {
+	public void track(String eventName, NinjaEvent event) {
 		Logger.i("DEBUG_NINJA_LOGS-CERBERUS",StringUtils.getEventPrettyPrint(event));
 
-		getTask().execute(TAG, event.toString(), String.valueOf(false));
+		getTask().execute(eventName, event.toString(), String.valueOf(false));
 	}
 }

@@ -73,7 +73,7 @@ public class HydraPostAsyncTask extends BasePostAsyncTask {
 	 * event. Without connectivity, the oldest tracks beyond the max queue size are dropped.
 	 */
 	@Override
-	protected void track(String TAG, String body, boolean forceToSend) {
+	protected void track(String tag, String body, boolean forceToSend) {
 
 		if (body != null && !body.isEmpty()) {
 			tracksDB.addTrack(body);
@@ -93,8 +93,8 @@ public class HydraPostAsyncTask extends BasePostAsyncTask {
 
 		// A null tag is treated as empty
 		String safeTag = "";
-		if (TAG != null) {
-			safeTag = TAG;
+		if (tag != null) {
+			safeTag = tag;
 		}
 
 		// Sends when the queue reaches the trigger size or the tag is a triggering event;

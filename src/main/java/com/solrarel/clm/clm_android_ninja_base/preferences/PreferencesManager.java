@@ -18,7 +18,7 @@ public class PreferencesManager {
     private static final String SAVED_MATRIX_KEY = "saved_matrix";
     private static final String MATRIX_FILE_KEY = "matrix_file_key";
     private static final String UPDATE_HOURS_KEY = "update_hours";
-    private static final String LAST_MATRIX_UNPDATE = "last_matrix_update";
+    private static final String LAST_MATRIX_UPDATE = "last_matrix_update";
     private static final String LAST_ETAG_KEY = "last_etag";
     public static final String REFERRER = "referrer";
     private static final String ONAP_ID = "onap";
@@ -36,7 +36,7 @@ public class PreferencesManager {
      * them first throws a NullPointerException.
      */
     public static void clearLastUpdate(){
-        matrixPreferences.edit().remove(LAST_MATRIX_UNPDATE).apply();
+        matrixPreferences.edit().remove(LAST_MATRIX_UPDATE).apply();
     }
 
     public static String getDefaultMapping() {
@@ -48,7 +48,7 @@ public class PreferencesManager {
     }
 
     public static long getLastUpdate() {
-        return matrixPreferences.getLong(LAST_MATRIX_UNPDATE, 0);
+        return matrixPreferences.getLong(LAST_MATRIX_UPDATE, 0);
     }
 
     /**
@@ -108,7 +108,7 @@ public class PreferencesManager {
      */
     public static void setLastUpdate() {
         SharedPreferences.Editor editor = matrixPreferences.edit();
-        editor.putLong(LAST_MATRIX_UNPDATE, System.currentTimeMillis());
+        editor.putLong(LAST_MATRIX_UPDATE, System.currentTimeMillis());
         editor.apply();
     }
 

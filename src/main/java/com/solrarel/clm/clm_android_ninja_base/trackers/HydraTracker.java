@@ -147,8 +147,8 @@ public class HydraTracker extends Tracker implements CountryProvider {
 		}
 	}
 
-	public NinjaEvent getErrorNinjaEvent(String method, String info, Map<String, Object> params) {
-		return client.getErrorNinjaEvent(method, info, params);
+	public NinjaEvent getErrorNinjaEvent(String errorType, String errorName, Map<String, Object> params) {
+		return client.getErrorNinjaEvent(errorType, errorName, params);
 	}
 
 	@Override
@@ -297,9 +297,9 @@ public class HydraTracker extends Tracker implements CountryProvider {
 				hydraConfig.setHydraParams(configuration.getParams());
 			} catch (Exception ex) {
 				String error = StringUtils.getErrorString(ex);
-				String metada = "HydraTracker:setConfiguration";
+				String methodName = "HydraTracker:setConfiguration";
 				String errorType = "CONFIGURATION";
-				trackError(error, metada, errorType, HydraTracker.TRACKER);
+				trackError(error, methodName, errorType, HydraTracker.TRACKER);
 			}
 		}
 	}
@@ -403,12 +403,12 @@ public class HydraTracker extends Tracker implements CountryProvider {
 			client.track(event, ninjaEvent);
 		} catch (Exception ex) {
 			String error = StringUtils.getErrorString(ex);
-			String m = "HydraTracker:track:name=" + event;
+			String methodName = "HydraTracker:track:name=" + event;
 			if (ninjaEvent != null) {
-				m += "&type=" + ninjaEvent.getType();
+				methodName += "&type=" + ninjaEvent.getType();
 			}
 			String errorType = "TRACK_ERROR";
-			trackError(error, m, errorType, HydraTracker.TRACKER);
+			trackError(error, methodName, errorType, HydraTracker.TRACKER);
 		}
 	}
 

@@ -40,16 +40,16 @@ public class CustomConfiguration {
             JSONObject config = object.getJSONObject("config");
 
             if (config.has("H")) {
-                JSONObject H = config.getJSONObject("H");
+                JSONObject hydra = config.getJSONObject("H");
 
-                if (H.has(PATH)) {
-                    hydraPath = H.getString(PATH);
+                if (hydra.has(PATH)) {
+                    hydraPath = hydra.getString(PATH);
                 }
 
-                if (H.has("params")) {
+                if (hydra.has("params")) {
                     // Cast throws ClassCastException, not JSONException, if "params" is not an
                     // object.
-                    JSONObject params = (JSONObject) H.get("params");
+                    JSONObject params = (JSONObject) hydra.get("params");
                     for (Iterator<String> iterator = params.keys(); iterator.hasNext(); ) {
                         String key = iterator.next();
                         // getString coerces non-string values, so a number 5 is stored as "5".

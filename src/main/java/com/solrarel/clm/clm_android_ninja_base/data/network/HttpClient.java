@@ -67,9 +67,9 @@ public class HttpClient {
             builder.append("]");
         } catch (Exception e) {
             // Fall back to the exception message when the response message can't be read.
-            String string = e.getMessage();
+            String message = e.getMessage();
             builder.append(" Response Message [");
-            builder.append(string);
+            builder.append(message);
             builder.append("]");
         }
         return builder.toString();
@@ -144,7 +144,7 @@ public class HttpClient {
 
 
             // Start time, so the log line can report how long the request took in milliseconds.
-            long scrunchTime = new Date().getTime();
+            long startTime = new Date().getTime();
 
             // Creating the HttpResponse is what actually makes the request, so the timing covers
             // the network round trip.
@@ -153,7 +153,7 @@ public class HttpClient {
             Logger.i("HTTPCLIENT", String.format(requestMethod + " [%s] Status Code [%d] in [%d]",
                     requestURL,
                     httpResponse.getCode(),
-                    new Date().getTime() - scrunchTime));
+                    new Date().getTime() - startTime));
 
         } catch (final SocketTimeoutException e) {
             // Timeouts skip describeFailure, because there is no error body to read.
