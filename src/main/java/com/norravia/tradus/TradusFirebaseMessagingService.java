@@ -38,8 +38,8 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
      */
     private Bitmap downloadBitmap(String url) {
         try {
-            URL uri = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
@@ -95,7 +95,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent with its own extras; FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent intent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
             if (sound != null) {
@@ -112,7 +112,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
         }
         // The channel id must be built the same way as in ensureChannel, or on API 26 and up the
         // notification targets a channel that does not exist.
-        NotificationCompat.Builder n_builder = new NotificationCompat.Builder(this, "tradus_id" + soundUri.toString())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tradus_id" + soundUri.toString())
                 .setSmallIcon(R.drawable.ic_stat_notification_icon_white)
                 .setColor(getResources().getColor(R.color.ic_notification_color))
                 .setContentTitle(title)
@@ -121,7 +121,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setPriority(2)
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
         // IMAGE
         try {
             // The image download blocks this thread; if it fails the notification is still shown
@@ -129,10 +129,10 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
             if (image != null && image.length() >= 1) {
                 Bitmap bitmap = downloadBitmap(image);
                 if (bitmap != null) {
-                    n_builder.setLargeIcon(bitmap);
+                    builder.setLargeIcon(bitmap);
                     // The large icon is hidden in the expanded view so the picture is not shown
                     // twice.
-                    n_builder.setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(body).bigPicture(bitmap).bigLargeIcon((Bitmap) null));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(body).bigPicture(bitmap).bigLargeIcon(null));
                 }
             }
         } catch (Exception e) {
@@ -141,21 +141,20 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
         // BUTTON
         if (button != null && button.length() > 0) {
             // The button opens the same intent as tapping the notification.
-            n_builder.addAction(
+            builder.addAction(
                     new NotificationCompat.Action.Builder(
-                            R.drawable.ic_stat_notification_icon_white, button, intent
+                            R.drawable.ic_stat_notification_icon_white, button, pendingIntent
                     ).build()
             );
         }
-        NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager = nManager;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // Channels exist only from Android O, so the channel is made just before notifying
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ensureChannel(soundUri);
             }
-            notificationManager.notify(id, n_builder.build());
+            notificationManager.notify(id, builder.build());
         }
     }
 

@@ -114,11 +114,11 @@ public class FlutterNinjaPlugin implements MethodCallHandler {
         } else if (call.method.equals("session")) {
             // A new UserIdentifiers is made per call; session values come from it rather than from
             // cached state.
-            UserIdentifiers uIdentifiers = new UserIdentifiers();
-            result.success(uIdentifiers.getSession());
+            UserIdentifiers userIdentifiers = new UserIdentifiers();
+            result.success(userIdentifiers.getSession());
         } else if (call.method.equals("sessionLong")) {
-            UserIdentifiers uIdentifiers = new UserIdentifiers();
-            result.success(uIdentifiers.getSessionLong());
+            UserIdentifiers userIdentifiers = new UserIdentifiers();
+            result.success(userIdentifiers.getSessionLong());
         } else {
             result.notImplemented();
         }
