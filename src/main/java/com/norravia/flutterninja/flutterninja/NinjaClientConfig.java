@@ -56,8 +56,6 @@ public class NinjaClientConfig implements ClientConfig {
 
     @Override
     public Map getDefaultParams() {
-        HashMap<String, Object> params = new HashMap<>();
-
-        return params;
+        return new HashMap<String, Object>();
     }
 }

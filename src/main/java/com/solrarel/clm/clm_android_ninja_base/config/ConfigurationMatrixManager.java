@@ -262,7 +262,7 @@ public class ConfigurationMatrixManager {
     private void loadFromUrl(String url) {
         MappingDataEntityRequest mappingRequest = new MappingDataEntityRequest();
         mappingRequest.setCallback(createMappingCallback());
-        mappingRequest.execute(new String[]{url});
+        mappingRequest.execute(url);
     }
 
     private void saveDefaultMapping(String rawMapping) {

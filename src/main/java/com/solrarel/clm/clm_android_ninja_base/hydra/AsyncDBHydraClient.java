@@ -47,10 +47,7 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
             HydraPostAsyncTask task = getTask();
             // Empty name and body with the flag true ask the task to send whatever is stored
             // rather than a new event.
-            task.execute(new String[]{
-                    "",
-                    "",
-                    String.valueOf(true) });
+            task.execute("", "", String.valueOf(true));
         } catch (Exception e) {
             trackError(e, ErrorName.FLUSH_ERROR_NAME);
             Logger.e(e);
@@ -164,9 +161,6 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
 
         HydraPostAsyncTask task = getTask();
         // A new task is created per event because an AsyncTask can only be executed once.
-        task.execute(new String[]{
-                eventName,
-                event.toString(),
-                String.valueOf(true) });
+        task.execute(eventName, event.toString(), String.valueOf(true));
     }
 }

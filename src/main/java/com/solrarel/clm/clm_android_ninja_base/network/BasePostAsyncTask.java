@@ -72,8 +72,7 @@ public class BasePostAsyncTask extends AsyncTask<String, String, Void> {
 			return false;
 		}
 
-		boolean isSocketTimeOut = false;
-		isSocketTimeOut = e.getCause() != null && e.getCause() instanceof SocketTimeoutException;
+		boolean isSocketTimeOut = e.getCause() != null && e.getCause() instanceof SocketTimeoutException;
 		boolean isMsgTimeOut = e.getMessage() != null && e.getMessage().contains("timed out");
 
 		return isSocketTimeOut || isMsgTimeOut;

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -361,9 +360,7 @@ public class HydraTracker extends Tracker implements CountryProvider {
 			List<String> knownKeys = hydraConfig.getKnownParams();
 			JSONObject extra = new JSONObject();
 
-			final Set<Entry<String, Object>> set = ninjaEvent.getParams().entrySet();
-
-			for (final Entry<String, Object> entry : set) {
+			for (final Entry<String, Object> entry : ninjaEvent.getParams().entrySet()) {
 				try {
 					final Object value = entry.getValue();
 

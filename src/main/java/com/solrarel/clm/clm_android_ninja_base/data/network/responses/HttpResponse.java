@@ -65,8 +65,7 @@ public class HttpResponse {
     }
 
     public static Map<String, List<String>> readHeaders(HttpURLConnection con) {
-        Map<String, List<String>> map = con.getHeaderFields();
-        return map;
+        return con.getHeaderFields();
     }
 
     public boolean containsEtag() {
