@@ -120,7 +120,7 @@ public class TradusFirebaseMessagingService extends FlutterFirebaseMessagingServ
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
                 .setSound(soundUri)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendingIntent);
         // IMAGE
         try {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.RemoteException;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.solrarel.clm.clm_android_ninja_base.utils.Logger;
@@ -48,11 +49,9 @@ public class NinjaInstallReferrerListener implements InstallReferrerStateListene
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Codes are the referrer client's OK, SERVICE_UNAVAILABLE and FEATURE_NOT_SUPPORTED
-        // values; any other code is ignored.
+        // Any other code is ignored.
         switch (responseCode) {
-            // OK
-            case 0:
+            case InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails response = referrerClient.getInstallReferrer();
                     String referrer = response.getInstallReferrer();
@@ -71,12 +70,10 @@ public class NinjaInstallReferrerListener implements InstallReferrerStateListene
                     referrerClient.endConnection();
                 }
                 break;
-            // FEATURE_NOT_SUPPORTED
-            case 2:
+            case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 Logger.d("onInstallReferrerSetupFinished FEATURE_NOT_SUPPORTED \u2013\u2013 OK", "InstallReferrer");
                 break;
-            // SERVICE_UNAVAILABLE
-            case 1:
+            case InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 Logger.d("onInstallReferrerSetupFinished SERVICE_UNAVAILABLE \u2013\u2013 OK", "InstallReferrer");
                 break;
         }

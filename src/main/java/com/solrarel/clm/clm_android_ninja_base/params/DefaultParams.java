@@ -1,5 +1,6 @@
 package com.solrarel.clm.clm_android_ninja_base.params;
 
+import com.solrarel.clm.clm_android_ninja_base.BuildConfig;
 import com.solrarel.clm.clm_android_ninja_base.ClientConfig;
 import com.solrarel.clm.clm_android_ninja_base.Env;
 import com.solrarel.clm.clm_android_ninja_base.constants.ValidCountry;
@@ -72,7 +73,7 @@ public class DefaultParams {
 		}
 
 		params.put("cC", country.toLowerCase(Locale.ENGLISH));
-		params.put("ninjaVer", "2.0.66");
+		params.put("ninjaVer", BuildConfig.VERSION_NAME);
 		// Only the live environment omits "env"; any other value tags every event as "dev".
 		if (config.getEnvironment() != Env.LIVE) {
 			params.put("env", "dev");

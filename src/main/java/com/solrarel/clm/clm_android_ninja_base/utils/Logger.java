@@ -21,7 +21,7 @@ public class Logger {
      * A message is logged only when its level is no higher than this, so LOG_LEVEL_DETAILED
      * messages need logLevel 1.
      */
-    public static int logLevel = 0;
+    public static int logLevel = LOG_LEVEL_BASIC;
 
     public static void d(int level, String tag, String msg) {
         if (debug && level <= logLevel) {

@@ -37,7 +37,7 @@ public class NinjaWebView extends WebView {
     private void enableThirdPartyCookies(){
         // setAcceptThirdPartyCookies exists only from API 21; on older versions this does nothing
         // and the system default applies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
