@@ -64,39 +64,8 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
      * @return the built error event
      */
     public NinjaEvent getErrorNinjaEvent(String errorType, String errorName, Map<String, Object> params) {
-        NinjaEvent event = new NinjaEvent();
-
-        // Creating UserIdentifiers rewrites the stored cookie and bumps the session counter, so
-        // building an error event counts as a session use.
-        UserIdentifiers identifiers = new UserIdentifiers();
-
-        String sessionId = identifiers.getSession();
-        long firstEventTime = identifiers.getCurrentTimeMillis();
-        // Stores the latest session long so getSessionLong reflects the most recently built event.
-        sessionLong = identifiers.getSessionLong();
-        event.setSessionLong(sessionLong);
-        event.setSession(sessionId);
-        event.setSessionLongCounter(identifiers.getSessionLongCounter());
-        event.setSessionCounter(identifiers.getSessionCounter());
-        event.setType(errorType);
-        event.setEventName(errorName);
-
-        // Null values and any conversion failure are dropped silently, so a bad param never stops
-        // the event from being built.
-        for (Map.Entry<String, Object> entry : params.entrySet()){
-            try {
-                if (entry.getValue() != null) {
-                    String value = StringUtils.getValue(entry.getValue());
-
-                    event.addPair(entry.getKey(), value);
-                }
-            } catch (Exception e) {
-            }
-        }
-
-        event.setTimeStamp(firstEventTime + "");
-
-        return event;
+        // An error event is built exactly as any other event, under its error type.
+        return getNinjaEvent(errorType, errorName, params);
     }
 
     /**
