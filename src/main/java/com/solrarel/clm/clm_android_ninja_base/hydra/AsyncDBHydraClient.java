@@ -72,11 +72,11 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
      * Called to create an event object
      *
      * @param eventType   the event type
-     * @param ninjaEvent  the event name
+     * @param eventName   the event name
      * @param params      the params passed
      * @return the builded Hydra event
      */
-    public NinjaEvent getNinjaEvent(String eventType, String ninjaEvent, Map<String, Object> params) {
+    public NinjaEvent getNinjaEvent(String eventType, String eventName, Map<String, Object> params) {
         NinjaEvent event = new NinjaEvent();
 
         UserIdentifiers identifiers = new UserIdentifiers();
@@ -92,7 +92,7 @@ public class AsyncDBHydraClient extends BaseAsyncDBClient {
         event.setSessionCounter(sessionCounter);
 
         event.setType(eventType);
-        event.setEventName(ninjaEvent);
+        event.setEventName(eventName);
 
         // Params are added after the session fields, so a caller key such as s or t overwrites the
         // session value already put in the map.
